@@ -1,0 +1,22 @@
+package com.jalrato.launcher
+
+/**
+ * Every field has a default, so LauncherUiState() gives the starting screen state.
+ */
+data class LauncherUiState(
+    val card: String = "",
+    val rememberCard: Boolean = true,
+    val cardVisible: Boolean = false,
+    val cleanOnStart: Boolean = true,
+    val driverType: Int = 4,
+    val haveRoot: Boolean? = null,         // null = 未检测
+    val assetReady: Boolean = false,
+    // -1 = 大小未知
+    val assetSize: Long = -1,
+    val coreInstalled: Boolean = false,
+    val status: CoreStatus = CoreStatus.Idle,
+    val errorMsg: String? = null,
+    val roomCode: String? = null,
+    val directUrl: String? = null,
+    val log: List<String> = emptyList(),
+)
