@@ -9,14 +9,14 @@ data class LauncherUiState(
     val cardVisible: Boolean = false,
     val cleanOnStart: Boolean = true,
     val driverType: Int = 4,
-    val haveRoot: Boolean? = null,         // null = 未检测
+    val rootGranted: Boolean? = null,         // null = 未检测
     val assetReady: Boolean = false,
     // -1 = 大小未知
     val assetSize: Long = -1,
     val coreInstalled: Boolean = false,
     val status: CoreStatus = CoreStatus.Idle,
-    val errorMsg: String? = null,
-    val roomCode: String? = null,
-    val directUrl: String? = null,
+    val error: String? = null,
+    val code: String? = null,
+    val url: String? = null,
     val log: List<String> = emptyList(),
 )

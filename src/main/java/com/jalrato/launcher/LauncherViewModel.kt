@@ -163,7 +163,7 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
             // [2/4] 二进制同步
             if (!_ui.value.coreInstalled) {
                 val assetVer = CoreLauncher.readAssetCoreVersion(ctx)
-                val ok = CoreLauncher.syncBinary(ctx, assetVer, ::appendLog)
+                val ok = CoreLauncher.install(ctx, assetVer, ::appendLog)
                 if (!ok) {
                     _ui.update { it.copy(status = CoreStatus.Failed, error = "二进制同步失败") }
                     return@launch

@@ -22,8 +22,5 @@ object RoseColors {
     val AccentInk   = Color(0xFF3D0817)
     val Ok          = Color(0xFF34D399)
     val Warn        = Color(0xFFFBBF24)
-    /**
-     * Err has the same value as Accent, so error and primary colours look identical.
-     */
-    val Err         = Color(0xFFFB7185)
+    val Err         = Color(0xFFEF4444)
 }
