@@ -1,5 +1,6 @@
 // Stand-in for the part of libsu (com.topjohnwu.superuser) that the app calls; no registry here serves libsu.
 // Each job writes its commands as UTF-8 to a new `sh` process; the shell is root when `id -u` prints 0.
+// The builder's flags and timeout have nothing to set on a plain `sh`.
 package com.topjohnwu.superuser
 
 import kotlin.concurrent.thread

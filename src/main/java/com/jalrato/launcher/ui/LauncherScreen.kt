@@ -3,7 +3,6 @@ package com.jalrato.launcher.ui
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -17,6 +16,7 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -44,70 +44,72 @@ fun LauncherScreen(vm: LauncherViewModel) {
     val s by vm.ui.collectAsState()
     val ctx = LocalContext.current
     val clipboard = LocalClipboardManager.current
-    Column(
-        Modifier.fillMaxSize().background(RoseColors.BgDeep).verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-    ) {
-        Text(stringResource(R.string.hero_title), style = MaterialTheme.typography.headlineMedium, color = RoseColors.Accent)
-        Text(stringResource(R.string.hero_sub), color = RoseColors.Txt2)
-        Text(
-            if (s.assetReady) "assets/GT.sh · ${s.assetSize} 字节" + if (s.coreInstalled) " · 核心已就绪" else ""
-            else stringResource(R.string.msg_asset_missing),
-            color = if (s.assetReady) RoseColors.Ok else RoseColors.Err,
-        )
-        Text(
-            when (s.rootGranted) { true -> "Root 已授权"; false -> stringResource(R.string.msg_no_root); null -> "Root 检测中…" },
-            color = if (s.rootGranted == false) RoseColors.Err else RoseColors.Txt3,
-        )
-        OutlinedTextField(
-            s.card, vm::setCard, Modifier.fillMaxWidth(), singleLine = true,
-            label = { Text(stringResource(R.string.card_label)) },
-            placeholder = { Text(stringResource(R.string.card_hint)) },
-            visualTransformation = if (s.cardVisible) VisualTransformation.None else PasswordVisualTransformation(),
-            trailingIcon = {
-                TextButton(vm::toggleCardVisible) { Text(stringResource(if (s.cardVisible) R.string.card_hide else R.string.card_show)) }
-            },
-        )
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Checkbox(s.rememberCard, vm::setRememberCard)
-            Text(stringResource(R.string.card_remember))
-        }
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                Text(stringResource(R.string.opt_clean))
-                Text(stringResource(R.string.opt_clean_hint), color = RoseColors.Txt3)
+    Surface(Modifier.fillMaxSize(), color = RoseColors.BgDeep) {
+        Column(
+            Modifier.verticalScroll(rememberScrollState()).padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            Text(stringResource(R.string.hero_title), style = MaterialTheme.typography.headlineMedium, color = RoseColors.Accent)
+            Text(stringResource(R.string.hero_sub), color = RoseColors.Txt2)
+            Text(
+                if (s.assetReady) "assets/GT.sh · ${s.assetSize} 字节" + if (s.coreInstalled) " · 核心已就绪" else ""
+                else stringResource(R.string.msg_asset_missing),
+                color = if (s.assetReady) RoseColors.Ok else RoseColors.Err,
+            )
+            Text(
+                when (s.rootGranted) { true -> "Root 已授权"; false -> stringResource(R.string.msg_no_root); null -> "Root 检测中…" },
+                color = if (s.rootGranted == false) RoseColors.Err else RoseColors.Txt3,
+            )
+            OutlinedTextField(
+                s.card, vm::setCard, Modifier.fillMaxWidth(), singleLine = true,
+                label = { Text(stringResource(R.string.card_label)) },
+                placeholder = { Text(stringResource(R.string.card_hint)) },
+                visualTransformation = if (s.cardVisible) VisualTransformation.None else PasswordVisualTransformation(),
+                trailingIcon = {
+                    TextButton(vm::toggleCardVisible) { Text(stringResource(if (s.cardVisible) R.string.card_hide else R.string.card_show)) }
+                },
+            )
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(s.rememberCard, vm::setRememberCard)
+                Text(stringResource(R.string.card_remember))
             }
-            Switch(s.cleanOnStart, vm::setCleanOnStart)
-        }
-        Text(stringResource(R.string.opt_mode))
-        Text(stringResource(R.string.opt_mode_hint), color = RoseColors.Txt3)
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Prefs.DRIVER_TYPES.forEach { t ->
-                FilterChip(s.driverType == t, { vm.setDriverType(t) }, { Text("$t") })
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Column(Modifier.weight(1f)) {
+                    Text(stringResource(R.string.opt_clean))
+                    Text(stringResource(R.string.opt_clean_hint), color = RoseColors.Txt3)
+                }
+                Switch(s.cleanOnStart, vm::setCleanOnStart)
             }
-        }
-        s.error?.let { Text(it, color = RoseColors.Err) }
-        Button(vm::start, Modifier.fillMaxWidth()) { Text(stringResource(R.string.btn_start)) }
-        val (status, color) = when (s.status) {
-            CoreStatus.Idle -> R.string.status_idle to RoseColors.Txt3
-            CoreStatus.Starting -> R.string.status_pushing to RoseColors.Warn
-            CoreStatus.Running -> R.string.status_running to RoseColors.Ok
-            CoreStatus.Failed -> R.string.status_failed to RoseColors.Err
-        }
-        Text(stringResource(status), color = color)
-        s.code?.let { code ->
-            LabelledRow("${stringResource(R.string.room_label)}: $code", stringResource(R.string.btn_copy)) {
-                clipboard.setText(AnnotatedString(code))
-                Toast.makeText(ctx, R.string.msg_copied, Toast.LENGTH_SHORT).show()
+            Text(stringResource(R.string.opt_mode))
+            Text(stringResource(R.string.opt_mode_hint), color = RoseColors.Txt3)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Prefs.DRIVER_TYPES.forEach { t ->
+                    FilterChip(s.driverType == t, { vm.setDriverType(t) }, { Text("$t") })
+                }
             }
-        }
-        s.url?.let { url ->
-            LabelledRow("${stringResource(R.string.url_label)}: $url", stringResource(R.string.btn_open)) {
-                ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            s.error?.let { Text(it, color = RoseColors.Err) }
+            Button(vm::start, Modifier.fillMaxWidth()) { Text(stringResource(R.string.btn_start)) }
+            val (status, color) = when (s.status) {
+                CoreStatus.Idle -> R.string.status_idle to RoseColors.Txt3
+                CoreStatus.Starting -> R.string.status_pushing to RoseColors.Warn
+                CoreStatus.Running -> R.string.status_running to RoseColors.Ok
+                CoreStatus.Failed -> R.string.status_failed to RoseColors.Err
             }
+            Text(stringResource(status), color = color)
+            s.code?.let { code ->
+                LabelledRow("${stringResource(R.string.room_label)}: $code", stringResource(R.string.btn_copy)) {
+                    clipboard.setText(AnnotatedString(code))
+                    Toast.makeText(ctx, R.string.msg_copied, Toast.LENGTH_SHORT).show()
+                }
+            }
+            s.url?.let { url ->
+                LabelledRow("${stringResource(R.string.url_label)}: $url", stringResource(R.string.btn_open)) {
+                    ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                }
+            }
+            LabelledRow(stringResource(R.string.log_label), stringResource(R.string.btn_clear_log), vm::clearLog)
+            s.log.forEach { Text(it, color = RoseColors.Txt2, fontFamily = FontFamily.Monospace, style = MaterialTheme.typography.bodySmall) }
         }
-        LabelledRow(stringResource(R.string.log_label), stringResource(R.string.btn_clear_log), vm::clearLog)
-        s.log.forEach { Text(it, color = RoseColors.Txt2, fontFamily = FontFamily.Monospace, style = MaterialTheme.typography.bodySmall) }
     }
 }
 
