@@ -33,7 +33,7 @@ class Shell private constructor() {
 
         fun exec(): Result {
             val p = ProcessBuilder("sh").start()
-            val errReader = thread { p.errorStream.bufferedReader(Charsets.UTF_8).forEachLine { synchronized(err) { err.add(it) } } }
+            val errReader = thread { p.errorStream.bufferedReader(Charsets.UTF_8).forEachLine { err.add(it) } }
             p.outputStream.writer(Charsets.UTF_8).use { w -> commands.forEach { w.write(it + "\n") } }
             p.inputStream.bufferedReader(Charsets.UTF_8).forEachLine { out.add(it) }
             errReader.join()

@@ -68,7 +68,8 @@ class LauncherTest {
 
     private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!()
     private fun texts(a: MainActivity) = nodes(a).flatMap { it.texts() }
-    private fun state(a: MainActivity) = ViewModelProvider(a)[LauncherViewModel::class.java].ui.value
+    private fun vm(a: MainActivity) = ViewModelProvider(a)[LauncherViewModel::class.java]
+    private fun state(a: MainActivity) = vm(a).ui.value
     private fun log(a: MainActivity) = state(a).log
     private fun toggles(a: MainActivity) = nodes(a).filter { SemanticsProperties.ToggleableState in it.config }
 
@@ -104,7 +105,7 @@ class LauncherTest {
         assertTrue("AB-12" in texts(a))
         toggles(a)[1].click()
         click(a, "6")
-        ViewModelProvider(a)[LauncherViewModel::class.java].setDriverType(7)
+        vm(a).setDriverType(7)
 
         val b = open()
         click(b, "显示")
