@@ -11,6 +11,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.update
 
 /**
@@ -39,7 +40,7 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
 
         // Prefs 响应式镜像: 把持久化的设置同步到 _ui.
         viewModelScope.launch {
-            launch { Prefs.cardFlow(ctx).collect { v -> _ui.update { it.copy(card = v) } } }
+            launch { Prefs.cardFlow(ctx).distinctUntilChanged().collect { v -> _ui.update { it.copy(card = v) } } }
             launch { Prefs.rememberCardFlow(ctx).collect { v -> _ui.update { it.copy(rememberCard = v) } } }
             launch { Prefs.cleanOnStartFlow(ctx).collect { v -> _ui.update { it.copy(cleanOnStart = v) } } }
             launch { Prefs.driverTypeFlow(ctx).collect { v -> _ui.update { it.copy(driverType = v) } } }
@@ -184,6 +185,8 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
                 },
                 onLogStderr = { line -> appendLog(line) },
             )
+            // 核心退出却未给出房间 URL: 标记失败, 以便再次启动.
+            _ui.update { if (it.status == CoreStatus.Starting) it.copy(status = CoreStatus.Failed, error = "核心已退出") else it }
         }
     }
     // ---------------- 内部 ----------------
@@ -204,7 +207,7 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun appendLog(line: String) {
-        val ts = TS_FMT.format(java.util.Date())
+        val ts = TS_FMT.format(java.time.LocalTime.now())
         _ui.update { st ->
             val merged = (st.log + "[$ts] $line").takeLast(MAX_LOG_LINES)
             st.copy(log = merged)
@@ -213,7 +216,7 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
 
     companion object {
         private const val MAX_LOG_LINES = 400
-        private val TS_FMT = java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US)
+        private val TS_FMT = java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss", java.util.Locale.US)
         private val ROOM_REGEX = Regex("""https?://[\w\-.:/]+/radar\?code=(\d{5})""")
     }
 }
