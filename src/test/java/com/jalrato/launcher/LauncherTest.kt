@@ -123,9 +123,9 @@ class LauncherTest {
         assertTrue("请先输入卡密" in texts(a))
         type(a, "AB'1 2")
         click(a, "启动")
-        until(a) { log(a).any { it.endsWith("[核心] 卡密验证失败: 授权服务拒绝") } }
-        assertTrue(log(a).any { it.endsWith("[核心] stand-in: card=**** (6 字符), remember=0, driver=4") })
         until(a) { state(a).status == CoreStatus.Failed }
+        assertTrue(log(a).any { it.endsWith("[核心] 卡密验证失败: 授权服务拒绝") })
+        assertTrue(log(a).any { it.endsWith("[核心] stand-in: card=**** (6 字符), remember=0, driver=4") })
         assertTrue(listOf("启动失败", "核心已退出").all { it in texts(a) })
         click(a, "启动")
         until(a) { log(a).count { it.endsWith("---- 开始启动 ----") } == 2 && state(a).status == CoreStatus.Failed }
