@@ -1,5 +1,7 @@
 package com.jalrato.launcher
 
+import com.jalrato.launcher.data.Prefs
+
 /**
  * Every field has a default, so LauncherUiState() gives the starting screen state.
  */
@@ -8,7 +10,7 @@ data class LauncherUiState(
     val rememberCard: Boolean = true,
     val cardVisible: Boolean = false,
     val cleanOnStart: Boolean = true,
-    val driverType: Int = 4,
+    val driverType: Int = Prefs.DEFAULT_DRIVER_TYPE,
     val rootGranted: Boolean? = null,         // null = 未检测
     val assetReady: Boolean = false,
     // -1 = 大小未知
