@@ -194,24 +194,19 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
     /** 解析一行输出: 抓取匹配的房间码与 URL. */
     private fun parseRunningSignals(line: String) {
         val m = ROOM_REGEX.find(line) ?: return
-        val code = m.groupValues[1]
-        val url = m.value
         _ui.update {
             it.copy(
                 status = CoreStatus.Running,
                 error = null,
-                code = code,
-                url = url,
+                code = m.groupValues[1],
+                url = m.value,
             )
         }
     }
 
     private fun appendLog(line: String) {
         val ts = TS_FMT.format(java.time.LocalTime.now())
-        _ui.update { st ->
-            val merged = (st.log + "[$ts] $line").takeLast(MAX_LOG_LINES)
-            st.copy(log = merged)
-        }
+        _ui.update { st -> st.copy(log = (st.log + "[$ts] $line").takeLast(MAX_LOG_LINES)) }
     }
 
     companion object {
