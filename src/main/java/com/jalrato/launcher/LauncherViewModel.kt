@@ -153,7 +153,7 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
         appendLog("---- 开始启动 ----")
 
         viewModelScope.launch(Dispatchers.IO) {
-            // [1/4] Root 检查
+            // Root 检查
             val hasRoot = CoreLauncher.haveRoot()
             _ui.update { it.copy(rootGranted = hasRoot) }
             if (!hasRoot) {
@@ -161,7 +161,7 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
                 appendLog("[失败] 无 Root 权限"); return@launch
             }
 
-            // [2/4] 二进制同步
+            // 二进制同步
             if (!_ui.value.coreInstalled) {
                 val assetVer = CoreLauncher.readAssetCoreVersion(ctx)
                 val ok = CoreLauncher.install(ctx, assetVer, ::appendLog)
@@ -172,7 +172,7 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
                 _ui.update { it.copy(coreInstalled = true) }
             }
 
-            // [3-4/4] 切到主线程一次, 然后启动核心
+            // 切到主线程一次, 然后启动核心
             withContext(Dispatchers.Main) { }
 
             CoreLauncher.launch(
